@@ -91,7 +91,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .setSmallIcon(R.drawable.notify_icon_big)
+                        .setSmallIcon(R.drawable.notify_icon_small)
                         .setContentTitle("Planety")
                         .setContentText(messageBody)
                         .setAutoCancel(true)

@@ -197,7 +197,6 @@ public class DiaryEditActivity extends AppCompatActivity {
         setAnchorButtons(textAnchor);
 
         // 设置BGM
-        textAnchor = getIntent().getStringExtra("anchor");
         // start_bgm and start_msec arrive as strings and are parsed here. A start_bgm of -1 means
         // no music.
         int bgm = Integer.parseInt(getIntent().getStringExtra("start_bgm"));

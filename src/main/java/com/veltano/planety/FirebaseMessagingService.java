@@ -39,9 +39,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // 알림 처리
         if (remoteMessage.getNotification() != null) {
             Log.d(DEBUG_TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            // The text comes from the data key "message", not the notification body, and is null
-            // when the data lacks that key.
-            sendNotification(remoteMessage.getData().get("message"));
+            sendNotification(remoteMessage.getNotification().getBody());
         }
 
         // 토큰 존재 여부만 로그로 남긴다

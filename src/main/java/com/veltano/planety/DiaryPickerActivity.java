@@ -919,13 +919,10 @@ public class DiaryPickerActivity extends AppCompatActivity {
                 int nFocusSize = focusList.size();
                 boolean check_video = false;
                 int old_focus = 0;
-                // check_video is computed only when the tapped item is a video.
-                if (mediaList.get(position).mdaType.equals("v")) {
-                    for (int sz = 0; sz < nFocusSize; sz++) {
-                        if (mediaList.get(focusList.get(sz).position).mdaType.equals("v")) {
-                            check_video = true;
-                            break;
-                        }
+                for (int sz = 0; sz < nFocusSize; sz++) {
+                    if (mediaList.get(focusList.get(sz).position).mdaType.equals("v")) {
+                        check_video = true;
+                        break;
                     }
                 }
 

@@ -26,13 +26,12 @@ final class Game {
 
     /** Opens the screen the parent started last, as the system would. */
     static <T extends Activity> T open(Activity parent, Class<T> screen) {
-        Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Hands the finished screen's result back to the parent that started it. */
     static void finish(Activity parent, Activity screen) {
-        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

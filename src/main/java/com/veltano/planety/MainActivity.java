@@ -939,7 +939,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			Log.d(DEBUG_TAG, "scan in");
-			String file_path_setting = appUrl + path;
+			String file_path_setting = path;
 			MediaScanner mediaScanner = MediaScanner.newInstance(this);
 			mediaScanner.mediaScanning(file_path_setting);
 		}

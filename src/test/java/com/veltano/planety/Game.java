@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The game's side in tests: what UnitySendMessage sent, and the screens MainActivity opens. */
 final class Game {
@@ -22,6 +27,16 @@ final class Game {
             if (item.msg.startsWith(prefix)) text = item.msg.substring(prefix.length());
         }
         return text;
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, which would outlive this test's
+     * own storage folders: empty it, as a new process would have it.
+     */
+    static void freshFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Opens the screen the parent started last, as the system would. */

@@ -333,7 +333,7 @@ public class MainActivity extends UnityPlayerActivity {
 		uri = Uri.parse(scheme);
 		Log.d(DEBUG_TAG, "--startDir = " + cur_planet_folder + " ----INITIAL_URI scheme: " + scheme);
 
-		File file = new File(uri.getPath());
+		File file = new File(volume.getDirectory(), cur_planet_folder);
 		if (file.exists()){
 			folderFound = file.exists();
 		}
@@ -638,7 +638,9 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 			}
 		} else if (requestCode == PICK_MIGRATION_FILE) {
-
+			if (resultCode == RESULT_OK) {
+				writeFile(data.getData(), planetUrl);
+			}
 		} else {
 			if(resultCode != RESULT_OK){
 				Log.d(DEBUG_TAG, "ERROR_RESULT = " + resultCode);
@@ -1076,7 +1078,7 @@ public class MainActivity extends UnityPlayerActivity {
 			do
 			{
 				String number		= cursor.getString(0).replaceAll("-", "");	//첫번째 컬럼(phones.NUMBER) 값을 가져온다.
-				contact_list.add(cursor.getString(0) + "|" + cursor.getString(1));
+				contact_list.add(number + "|" + cursor.getString(1));
 			} while(cursor.moveToNext());
 		}
 
@@ -1409,7 +1411,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 	}
 
-	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		Log.d(DEBUG_TAG, "---and-onRequestPermissionResult");
 		switch(requestCode)

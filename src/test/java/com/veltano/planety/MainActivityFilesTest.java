@@ -89,8 +89,7 @@ public class MainActivityFilesTest {
         Bitmap imported = BitmapFactory.decodeFile(new File(folder, m.group(1)).getPath());
         assertEquals(2048, imported.getWidth());
         assertEquals(550, imported.getHeight());
-        String tmp = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        assertTrue(tmp, tmp.startsWith(folder.getPath() + "/tmpgal_"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(path -> path.startsWith(folder.getPath() + "/tmpgal_")));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, m.group(1)).getPath()));
     }
 

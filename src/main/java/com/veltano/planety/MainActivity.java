@@ -222,9 +222,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		boolean isSuccess = false;
 		if (isFileExist(file)) {
-			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
-				FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+			try (FileInputStream fileInputStream = new FileInputStream(file);
+				 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
 
 				int readCount = 0;
 				byte[] buffer = new byte[1024];
@@ -233,12 +232,10 @@ public class MainActivity extends UnityPlayerActivity {
 				while ((readCount = fileInputStream.read(buffer, 0, 1024)) != -1) {
 					fileOutputStream.write(buffer, 0, readCount);
 				}
-				fileOutputStream.close();
-				fileInputStream.close();
+				isSuccess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			isSuccess = true;
 		}
 		return isSuccess;
 	}
@@ -392,7 +389,7 @@ public class MainActivity extends UnityPlayerActivity {
 					throw new IOException("----Failed to open output stream.");
 				}
 
-				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 95, stream)) {
 					throw new IOException("----Failed to save bitmap.");
 				}
 			}
@@ -476,7 +473,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return result;
 	}
 
-	private void writeFile(Uri uri, String filePath) {
+	private boolean writeFile(Uri uri, String filePath) {
 
 		File dir = new File(filePath);
 		final String copyName = getFileName(uri);
@@ -494,6 +491,7 @@ public class MainActivity extends UnityPlayerActivity {
 			inputStream = new FileInputStream(fileDescriptor);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		File temp = null;
@@ -514,6 +512,7 @@ public class MainActivity extends UnityPlayerActivity {
 			src.transferTo(0, src.size(), dest);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				src.close();
@@ -524,6 +523,7 @@ public class MainActivity extends UnityPlayerActivity {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 	public void LogAppFileList()
@@ -621,6 +621,7 @@ public class MainActivity extends UnityPlayerActivity {
 				} else {
 					String newPath = null;
 					String copyName = null;
+					boolean isCopied = true;
 
 					for (DocumentFile file : externalDocFile.listFiles()) {
 
@@ -628,20 +629,25 @@ public class MainActivity extends UnityPlayerActivity {
 							copyName = getFileName(file.getUri());
 							newPath = baseUrl + copyName;
 							makeDirectory(newPath);
+							for (DocumentFile child : file.listFiles()) {
+								isCopied &= writeFile(child.getUri(), newPath);
+							}
 						} else {
-							writeFile(file.getUri(), planetUrl);
+							isCopied &= writeFile(file.getUri(), planetUrl);
 						}
 					}
 
-					externalDocFile.delete();
-					UnityPlayer.UnitySendMessage("AndroidPluginManager","CallbackSelectedMigrationDirectory", "-1");
+					if (isCopied) {
+						externalDocFile.delete();
+					}
+					UnityPlayer.UnitySendMessage("AndroidPluginManager","CallbackSelectedMigrationDirectory", isCopied ? "-1" : "2");
 				}
 			}
 		} else if (requestCode == PICK_MIGRATION_FILE) {
 			if (resultCode == RESULT_OK) {
 				writeFile(data.getData(), planetUrl);
 			}
-		} else {
+		} else if (requestCode == PICK_FROM_CAMERA || requestCode == PICK_FROM_GALLERY) {
 			if(resultCode != RESULT_OK){
 				Log.d(DEBUG_TAG, "ERROR_RESULT = " + resultCode);
 				UnityPlayer.UnitySendMessage("AndroidPluginManager","FinishedLoadImage", "");
@@ -762,6 +768,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		}catch (Exception e){
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage("AndroidPluginManager","FinishedLoadImage", "");
+			return;
 		}
 
 		mediaScan(tempFullPath);
@@ -769,6 +777,10 @@ public class MainActivity extends UnityPlayerActivity {
 		/* ~~~ Bitmap 이미지 리사이징 ~~~ */
 		Log.d(DEBUG_TAG, "gallery tempPhotoName = " + tempPhotoName);
 		Bitmap resizedImage = SafeDecodeBitmapFile(tempFullPath);
+		if (resizedImage == null) {
+			UnityPlayer.UnitySendMessage("AndroidPluginManager","FinishedLoadImage", "");
+			return;
+		}
 		resizePhotoName = "regal_" + String.valueOf(System.currentTimeMillis()) + "n0.jpg";
 		resizeFullPath = baseUrl + resizePhotoName;
 		SaveBitmapToFileCache(resizedImage, resizeFullPath);
@@ -837,8 +849,10 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			try
 			{
-				out.flush();
-				out.close();
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
 			} catch (IOException evt)
 			{
 				evt.printStackTrace();
@@ -1081,6 +1095,7 @@ public class MainActivity extends UnityPlayerActivity {
 				contact_list.add(number + "|" + cursor.getString(1));
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 
 		String[] result = null;
 		int count = contact_list.size();
@@ -1312,7 +1327,7 @@ public class MainActivity extends UnityPlayerActivity {
 			{
 				if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED)
 				{
-					if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS))
+					if(!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS))
 						return "-1";
 					else
 						return "-2";
@@ -1324,7 +1339,7 @@ public class MainActivity extends UnityPlayerActivity {
 			{
 				if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
 				{
-					if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE))
+					if(!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE))
 						return "-1";
 					else
 						return "-2";
@@ -1336,7 +1351,7 @@ public class MainActivity extends UnityPlayerActivity {
 			{
 				if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
 				{
-					if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CAMERA))
+					if(!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CAMERA))
 						return "-1";
 					else
 						return "-2";

@@ -138,7 +138,7 @@ public class MainActivityDeviceTest {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertEquals("-1", Game.sent("CallbackSelectedMigrationDirectory"));
         assertEquals("._planet/diary.json", new String(Files.readAllBytes(new File(main.GetAppPath() + "/planet/diary.json").toPath())));
-        assertTrue(new File(main.GetAppPath() + "/planet/photos").isDirectory());
+        assertEquals("._planet/photos/a.jpg", new String(Files.readAllBytes(new File(main.GetAppPath() + "/planet/photos/a.jpg").toPath())));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "._planet").exists());
     }
 
@@ -256,9 +256,9 @@ public class MainActivityDeviceTest {
     @Test
     public void permissionsAreCheckedRequestedAndAnswered() {
         assertEquals("-1", main.CheckPermission("storage"));
-        assertEquals("-2", main.CheckPermission("camera"));
-        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         assertEquals("-1", main.CheckPermission("camera"));
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        assertEquals("-2", main.CheckPermission("camera"));
         assertEquals("-1", main.CheckPermission("location"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         assertEquals("0", main.CheckPermission("contact"));

@@ -94,8 +94,15 @@ public class MainActivityFilesTest {
     }
 
     @Test
-    public void cancelledPickAnswersEmpty() {
+    public void pickThatCannotBeSavedOrIsCancelledAnswersEmpty() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        long id = media.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 40, 30, "1", "DCIM", 1);
         MainActivity main = launch(null);
+        main.GetPhotoFromGallery("/missing/", false, "", "", "", "", "", "", "", "");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id))));
+        assertEquals("", Game.sent("FinishedLoadImage"));
+
         main.GetPhotoFromGallery("/diary/", false, "", "", "", "", "", "", "", "");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("", Game.sent("FinishedLoadImage"));

@@ -80,8 +80,9 @@ public class DiaryEditActivity extends AppCompatActivity {
                 // start_msec.
                 i.putExtra("end_bgm", String.valueOf(bgmCode));
                 // Read the position before stopCurrentPlayAudio, which releases the player and
-                // sets it to null. Code -1 has no player, so "0" is sent instead.
-                i.putExtra("end_msec", bgmCode != -1 ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
+                // sets it to null. Code -1, or music that failed to load, has no player, so "0" is
+                // sent instead.
+                i.putExtra("end_msec", audioPlayer != null ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
                 setResult(RESULT_CANCELED, i);
                 stopCurrentPlayAudio(); // 停止音乐播放
                 finish();
@@ -97,7 +98,7 @@ public class DiaryEditActivity extends AppCompatActivity {
                 i.putExtra("text", et.getText().toString());
                 i.putExtra("anchor", textAnchor);
                 i.putExtra("end_bgm", String.valueOf(bgmCode));
-                i.putExtra("end_msec", bgmCode != -1 ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
+                i.putExtra("end_msec", audioPlayer != null ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
                 setResult(RESULT_OK, i);
                 stopCurrentPlayAudio(); // 停止音乐播放
                 finish();
@@ -209,10 +210,16 @@ public class DiaryEditActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent i = new Intent();
         i.putExtra("end_bgm", String.valueOf(bgmCode));
-        i.putExtra("end_msec", bgmCode != -1 ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
+        i.putExtra("end_msec", audioPlayer != null ? String.valueOf(audioPlayer.getCurrentPosition()) : "0");
         setResult(RESULT_CANCELED, i);
         stopCurrentPlayAudio(); // 停止音乐播放
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCurrentPlayAudio(); // 停止音乐播放
+        super.onDestroy();
     }
 
     /**
@@ -269,8 +276,10 @@ public class DiaryEditActivity extends AppCompatActivity {
             } else {
                 initAudioPlayer("/._planet/bgm/10_Angels_Dream.mp3", msec);
             }
-            audioPlayer.start();
-            audioIsPlaying = true;
+            if (audioPlayer != null) {
+                audioPlayer.start();
+                audioIsPlaying = true;
+            }
         }
     }
 
@@ -312,6 +321,7 @@ public class DiaryEditActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             Log.e(DEBUG, e.getMessage(), e);
+            stopCurrentPlayAudio();
         }
     }
 

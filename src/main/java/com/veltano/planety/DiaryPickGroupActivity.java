@@ -180,6 +180,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                                     start_group_id = bucketId;
                                 }
                             }
+                            if (mCursor != null) mCursor.close();
                         } else {
                             String[] stID = {
                                     con_metas[2],
@@ -193,6 +194,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                                     start_group_id = bucketId;
                                 }
                             }
+                            if (mCursor != null) mCursor.close();
                         }
                     }
                 }
@@ -219,12 +221,12 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 if(autoGroupIndex != -1) {
                     String groupName = "";
                     // The name follows the saved group system and relies on InitializeMovieData
-                    // putting recent first and video second. The group ID still comes from the
-                    // matched index.
+                    // putting recent first and video next, or first when there are no images. The
+                    // group ID still comes from the matched index.
                     if(groupSystem.equals("recent")) {
                         groupName = myAdapter.getItem(0).getGroupName();
                     } else if(groupSystem.equals("video")) {
-                        groupName = myAdapter.getItem(1).getGroupName();
+                        groupName = myAdapter.getItem(myAdapter.getItem(0).getGroupSystem().equals("video") ? 0 : 1).getGroupName();
                     } else {
                         groupName = myAdapter.getItem(autoGroupIndex).getGroupName();
                     }
@@ -349,6 +351,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
             // Total image count, added to the video count for the recent label.
             recentCount = mCursor.getCount();
         }
+        if (mCursor != null) mCursor.close();
 
         // recent 아이템 그룹 (동영상)
         String[] videoProjection = {
@@ -374,6 +377,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
             } while (vCursor.moveToNext());
             videoCount = vCursor.getCount();
         }
+        if (vCursor != null) vCursor.close();
 
         if(bRecent)
         {
@@ -417,6 +421,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
             } while (ggCursor.moveToNext());
 
         }
+        if (ggCursor != null) ggCursor.close();
 
         // 동영상 그룹 조건
         String[] videoGroupProjection = {
@@ -442,6 +447,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 }
             } while (ggVideoCursor.moveToNext());
         }
+        if (ggVideoCursor != null) ggVideoCursor.close();
 
         // 맵에 저장되어있는 그룹아이템을 구한다
         ArrayList<DiaryPickGroupData> pickGroups = new ArrayList<DiaryPickGroupData>();
@@ -463,6 +469,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 number += mCnt.getCount();
                 kind_mda = "p";
             }
+            if (mCnt != null) mCnt.close();
             Cursor pCnt = getContentResolver().query(contentVideo, null, selectionGroup, paramGroup,null);
             if (pCnt != null && pCnt.moveToFirst()) {
                 number += pCnt.getCount();
@@ -471,6 +478,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                     kind_mda = "v";
                 }
             }
+            if (pCnt != null) pCnt.close();
 
             // 데이터가 0보다 크다면
             if(number > 0) {

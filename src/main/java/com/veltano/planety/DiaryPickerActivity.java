@@ -173,10 +173,10 @@ public class DiaryPickerActivity extends AppCompatActivity {
 
                                         Thread.sleep(100);
                                     } catch (Exception ex) {
-                                        // On any failure the remaining items are skipped, and the
-                                        // entries built so far are still returned with RESULT_OK.
+                                        // An item that fails is left out, and the remaining items
+                                        // are still written.
                                         ex.printStackTrace();
-                                        break;
+                                        continue;
                                     }
                                 }
                             }
@@ -324,6 +324,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                 SaveBitmapToFileCache(gallerybitmap, tempFullPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
             //*임시경로에 대한 미디어 스캔
@@ -628,14 +629,9 @@ public class DiaryPickerActivity extends AppCompatActivity {
      * Copies the whole file in one transferFrom call. Errors are only logged.
      */
     void copyFile(String src, String des) {
-        FileChannel inputChannel = null;
-        FileChannel outputChannel = null;
-        try {
-            inputChannel = new FileInputStream(src).getChannel();
-            outputChannel = new FileOutputStream(des).getChannel();
+        try (FileChannel inputChannel = new FileInputStream(src).getChannel();
+             FileChannel outputChannel = new FileOutputStream(des).getChannel()) {
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
-            inputChannel.close();
-            outputChannel.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -770,6 +766,13 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     if (checkCnt >= startList.size()) {
                         break;
                     }
+                }
+                // Renumbers the found picks 1, 2, 3... in their order, so a skipped entry leaves
+                // no gap for a new pick to repeat.
+                Collections.sort(focusList, new AscendingFocusNum());
+                for (int f = 0; f < focusList.size(); f++) {
+                    focusList.get(f).focusNum = f + 1;
+                    mediaList.get(focusList.get(f).position).focusNum = f + 1;
                 }
             }
         }
@@ -1093,6 +1096,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     list.add(mdata);
                 } while (imageCursor.moveToNext());
             }
+            if (imageCursor != null) imageCursor.close();
 
             //그리드뷰에 넣을 데이터, 비디오
             String[] videoProjection = {
@@ -1131,6 +1135,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     list.add(mdata);
                 } while (videoCursor.moveToNext());
             }
+            if (videoCursor != null) videoCursor.close();
             Log.d(DEBUG_TAG, "-rcent--C = " + list.size());
             // Images and videos come from two queries, so the combined list has to be sorted
             // again.
@@ -1174,6 +1179,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
 
                 } while (videoCursor.moveToNext());
             }
+            if (videoCursor != null) videoCursor.close();
             Log.d(DEBUG_TAG, "-video datas c = " + list.size());
         } else { //-- 사용자 앨범의 전체 이미지/비디오 내용이 나열 (날짜로 정렬)
             Log.d(DEBUG_TAG, "-etc--root");
@@ -1213,6 +1219,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     list.add(mdata);
                 } while (imageCursor.moveToNext());
             }
+            if (imageCursor != null) imageCursor.close();
 
             //그리드뷰에 넣을 데이터, 비디오
             String[] videoProjection = {
@@ -1249,6 +1256,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     list.add(mdata);
                 } while (videoCursor.moveToNext());
             }
+            if (videoCursor != null) videoCursor.close();
             Collections.sort(list, new AscendingDate());
         }
     }

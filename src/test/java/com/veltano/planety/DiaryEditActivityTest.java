@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +117,18 @@ public class DiaryEditActivityTest {
         again.onBackPressed();
         Game.finish(main, again);
         assertPlayedFrom("close|2|", 500);
+    }
+
+    @Test
+    public void rotationReleasesTheMusicOfTheOldScreen() throws Exception {
+        main.StartDiaryEditView("", "l", "0", "0", "OK", 100, "Save");
+        ActivityController<DiaryEditActivity> edit = Robolectric.buildActivity(DiaryEditActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        Field audioPlayer = DiaryEditActivity.class.getDeclaredField("audioPlayer");
+        audioPlayer.setAccessible(true);
+        MediaPlayer old = (MediaPlayer) audioPlayer.get(edit.get());
+        edit.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertTrue(((MediaPlayer) audioPlayer.get(edit.get())).isPlaying());
     }
 }

@@ -211,6 +211,7 @@ public class DiaryPickerTest {
         long id = video("33", "Movies", 400, clip);
 
         DiaryPickGroupActivity groups = openGroups(id + "|v|33|recent");
+        assertTrue(media.screenCursorsClosed());
         DiaryPickerActivity picker = openPicker(groups);
         assertEquals("Recent (2)", ((TextView) picker.findViewById(R.id.lbl_picker_title)).getText().toString());
         assertArrayEquals(new int[]{R.drawable.native_v1, R.drawable.native_0}, markers(picker, 2));

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's media store in tests: MediaStore's image and video tables in an in-memory SQLite
@@ -23,6 +26,7 @@ import java.io.IOException;
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
+    private final List<Cursor> screenCursors = new ArrayList<>();
 
     static MediaStoreProvider register() {
         return Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
@@ -69,6 +73,11 @@ public class MediaStoreProvider extends ContentProvider {
         return uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
     }
 
+    /** Whether every cursor that a screen's own (main thread) query got has been closed. */
+    boolean screenCursorsClosed() {
+        return screenCursors.stream().allMatch(Cursor::isClosed);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String id = id(uri);
@@ -79,7 +88,9 @@ public class MediaStoreProvider extends ContentProvider {
             if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
             selectionArgs = args;
         }
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        if (Looper.myLooper() == Looper.getMainLooper()) screenCursors.add(cursor);
+        return cursor;
     }
 
     @Override

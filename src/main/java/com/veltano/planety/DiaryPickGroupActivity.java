@@ -67,20 +67,20 @@ public class DiaryPickGroupActivity extends AppCompatActivity
         // index below.
         InitializeMovieData();
 
-        Button btnClose = (Button) findViewById(R.id.btn_picker_close);
+        Button btnClose = findViewById(R.id.btn_picker_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d(DEBUG_TAG, "---pickgroup-close");
                 Intent intent = new Intent();
-                // 0 is RESULT_CANCELED, and no "metas" extra is set.
-                setResult(0, intent);
+                // No "metas" extra is set.
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
 
 
-        ListView list = (ListView) findViewById(R.id.pickgroup_list);
+        ListView list = findViewById(R.id.pickgroup_list);
         final DiaryPickGroupAdapter myAdapter = new DiaryPickGroupAdapter(this, pickGroupList);
         list.setAdapter(myAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,8 +176,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
 
                                 // Only the first item found decides which group opens.
                                 if (start_group_id.equals("")) {
-                                    String bucketId = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
-                                    start_group_id = bucketId;
+                                    start_group_id = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
                                 }
                             }
                             if (mCursor != null) mCursor.close();
@@ -190,8 +189,7 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                             if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
                                 existCount++;
                                 if (start_group_id.equals("")) {
-                                    String bucketId = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
-                                    start_group_id = bucketId;
+                                    start_group_id = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
                                 }
                             }
                             if (mCursor != null) mCursor.close();
@@ -254,10 +252,9 @@ public class DiaryPickGroupActivity extends AppCompatActivity
             if(myAdapter.getCount() == 0)
             {
                 Intent intent = new Intent();
-                String metaString = "empty";
-                intent.putExtra("metas", metaString);
-                // -1 is RESULT_OK; the caller receives the literal "empty" as metas.
-                setResult(-1, intent);
+                intent.putExtra("metas", "empty");
+                // The caller receives the literal "empty" as metas.
+                setResult(RESULT_OK, intent);
                 finish();
             }
             else {
@@ -337,13 +334,8 @@ public class DiaryPickGroupActivity extends AppCompatActivity
         if (mCursor != null && mCursor.moveToFirst()) {
             do {
                 if(!bRecent) {
-                    String bucketName = mCursor.getString(mCursor.getColumnIndex("bucket_display_name"));
-                    String bucketId = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
-                    String mId = mCursor.getString(mCursor.getColumnIndex("_id"));
-                    String date_mod = mCursor.getString(mCursor.getColumnIndex("date_modified"));
-
-                    recentGroupID = bucketId;
-                    recentMdaID = mId;
+                    recentGroupID = mCursor.getString(mCursor.getColumnIndex("bucket_id"));
+                    recentMdaID = mCursor.getString(mCursor.getColumnIndex("_id"));
 
                     bRecent = true;
                 }
@@ -364,13 +356,8 @@ public class DiaryPickGroupActivity extends AppCompatActivity
         if (vCursor != null && vCursor.moveToFirst()) {
             do {
                 if(!bVideo) {
-                    String bucketName = vCursor.getString(vCursor.getColumnIndex("bucket_display_name"));
-                    String bucketId = vCursor.getString(vCursor.getColumnIndex("bucket_id"));
-                    String mId = vCursor.getString(vCursor.getColumnIndex("_id"));
-                    String date_mod = vCursor.getString(vCursor.getColumnIndex("date_modified"));
-
-                    videoGroupID = bucketId;
-                    videoMdaID = mId;
+                    videoGroupID = vCursor.getString(vCursor.getColumnIndex("bucket_id"));
+                    videoMdaID = vCursor.getString(vCursor.getColumnIndex("_id"));
 
                     bVideo = true;
                 }
@@ -414,7 +401,6 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 if(!mapGroup.containsKey(bucketId)) {
                     String bucketName = ggCursor.getString(ggCursor.getColumnIndex("bucket_display_name"));
                     String mId = ggCursor.getString(ggCursor.getColumnIndex("_id"));
-                    String date_mod = ggCursor.getString(ggCursor.getColumnIndex("date_modified"));
 
                     mapGroup.put(bucketId, new DiaryPickGroupData(bucketId, mId, "p", bucketName, "etc"));
                 }
@@ -441,7 +427,6 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 if(!mapGroup.containsKey(bucketId)) {
                     String bucketName = ggVideoCursor.getString(ggVideoCursor.getColumnIndex("bucket_display_name"));
                     String mId = ggVideoCursor.getString(ggVideoCursor.getColumnIndex("_id"));
-                    String date_mod = ggVideoCursor.getString(ggVideoCursor.getColumnIndex("date_modified"));
 
                     mapGroup.put(bucketId, new DiaryPickGroupData(bucketId, mId, "v", bucketName, "etc"));
                 }
@@ -451,9 +436,9 @@ public class DiaryPickGroupActivity extends AppCompatActivity
 
         // 맵에 저장되어있는 그룹아이템을 구한다
         ArrayList<DiaryPickGroupData> pickGroups = new ArrayList<DiaryPickGroupData>();
-        Iterator keys = mapGroup.keySet().iterator();
+        Iterator<String> keys = mapGroup.keySet().iterator();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             // 최종적으로 해당 그룹에 대한 개수 추출 (이미지 + 동영상)
             String selectionGroup = "bucket_id=?";
@@ -470,15 +455,15 @@ public class DiaryPickGroupActivity extends AppCompatActivity
                 kind_mda = "p";
             }
             if (mCnt != null) mCnt.close();
-            Cursor pCnt = getContentResolver().query(contentVideo, null, selectionGroup, paramGroup,null);
-            if (pCnt != null && pCnt.moveToFirst()) {
-                number += pCnt.getCount();
+            Cursor vCnt = getContentResolver().query(contentVideo, null, selectionGroup, paramGroup,null);
+            if (vCnt != null && vCnt.moveToFirst()) {
+                number += vCnt.getCount();
                 if(!kind_mda.equals("p"))
                 {
                     kind_mda = "v";
                 }
             }
-            if (pCnt != null) pCnt.close();
+            if (vCnt != null) vCnt.close();
 
             // 데이터가 0보다 크다면
             if(number > 0) {

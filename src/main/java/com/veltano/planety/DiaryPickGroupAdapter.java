@@ -63,10 +63,10 @@ public class DiaryPickGroupAdapter extends BaseAdapter
         View view = mLayoutInflater.inflate(R.layout.diary_pickgroup_item, null);
 
 
-        ImageView img_group_thumb = (ImageView) view.findViewById(R.id.group_thumb);
-        TextView tv_gruop_name = (TextView) view.findViewById(R.id.group_name);
+        ImageView img_group_thumb = view.findViewById(R.id.group_thumb);
+        TextView tv_group_name = view.findViewById(R.id.group_name);
 
-        tv_gruop_name.setText(pickGroups.get(position).getGroupName());
+        tv_group_name.setText(pickGroups.get(position).getGroupName());
 
         Bitmap thumb = null;
         // "v" loads a video thumbnail; any other type is treated as an image.
@@ -131,7 +131,7 @@ public class DiaryPickGroupAdapter extends BaseAdapter
         }
 
 
-        tv_gruop_name.setText(pickGroups.get(position).getGroupName());
+        tv_group_name.setText(pickGroups.get(position).getGroupName());
 
         return view;
     }

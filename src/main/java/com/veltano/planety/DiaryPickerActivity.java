@@ -90,7 +90,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
-    RecyclerView.Adapter Adapter;
+    RecyclerView.Adapter adapter;
     Button btnDone = null;
 
     @Override
@@ -117,13 +117,13 @@ public class DiaryPickerActivity extends AppCompatActivity {
         groupID = getIntent().getStringExtra("group_id");
         String groupSystem = getIntent().getStringExtra("group_sys");
 
-        TextView lblPickerTitle = ((TextView) findViewById(R.id.lbl_picker_title));
+        TextView lblPickerTitle = findViewById(R.id.lbl_picker_title);
         lblPickerTitle.setText(getIntent().getStringExtra("group_name"));
 
         if (isDebug)
             Log.d(DEBUG_TAG, "--in---picker- groupID = " + groupID + ", groupSystem = " + groupSystem);
 
-        Button btnPickerBack = ((Button) findViewById(R.id.btn_picker_back));
+        Button btnPickerBack = findViewById(R.id.btn_picker_back);
         btnPickerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
             }
         });
 
-        btnDone = ((Button) findViewById(R.id.btn_picker_done));
+        btnDone = findViewById(R.id.btn_picker_done);
         String donetxt = getIntent().getStringExtra("donetxt");
         btnDone.setText(donetxt);
         btnDone.setOnClickListener(new View.OnClickListener() {
@@ -205,9 +205,9 @@ public class DiaryPickerActivity extends AppCompatActivity {
         layoutManager = new GridLayoutManager(this, 3);
 
         Log.d(DEBUG_TAG, "----start_meta = " + str_metas);
-        Adapter = new PickerAdapter(R.layout.diary_cardview, pickerContext, groupSystem, str_metas);
+        adapter = new PickerAdapter(R.layout.diary_cardview, pickerContext, groupSystem, str_metas);
 
-        recyclerView.setAdapter(Adapter);
+        recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -221,8 +221,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 int width = recyclerView.getWidth() / 3;
                 int height = recyclerView.getWidth() / 3;
-                ((PickerAdapter) Adapter).setLength(width, height);
-                Adapter.notifyDataSetChanged();
+                ((PickerAdapter) adapter).setLength(width, height);
+                adapter.notifyDataSetChanged();
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -302,9 +302,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
         if (isDebug) {
             Log.d(DEBUG_TAG, "==extension: " + extension);
         }
-        long time = System.currentTimeMillis();
-        long seconds = time;
-        String timestamp = String.valueOf(seconds);
+        String timestamp = String.valueOf(System.currentTimeMillis());
 
         if (contentType.equals("p")) {
             //========================================================================================================================
@@ -468,29 +466,19 @@ public class DiaryPickerActivity extends AppCompatActivity {
      * Reads the WIDTH column from the first row of the video's record.
      */
     public int getVideoWidthFromURI(Uri selectedVideo) {
-        int column_index = 0;
-        int retValue = 0;
-
         Cursor vidcur = managedQuery(selectedVideo, new String[]{MediaStore.Video.VideoColumns.WIDTH}, null, null, null);
-        column_index = vidcur.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.WIDTH);
+        int column_index = vidcur.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.WIDTH);
 
         vidcur.moveToFirst();
-        retValue = vidcur.getInt(column_index);
-
-        return retValue;
+        return vidcur.getInt(column_index);
     }
 
     public int getVideoHeightFromURI(Uri selectedVideo) {
-        int column_index = 0;
-        int retValue = 0;
-
         Cursor vidcur = managedQuery(selectedVideo, new String[]{MediaStore.Video.VideoColumns.HEIGHT}, null, null, null);
-        column_index = vidcur.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.HEIGHT);
+        int column_index = vidcur.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.HEIGHT);
 
         vidcur.moveToFirst();
-        retValue = vidcur.getInt(column_index);
-
-        return retValue;
+        return vidcur.getInt(column_index);
     }
 
     /**
@@ -564,12 +552,12 @@ public class DiaryPickerActivity extends AppCompatActivity {
             //이미지의 타입에 관계없이 리사이징 수행
             if ((factoryOptions.outHeight * factoryOptions.outWidth) >= nRequiredMemSize) {
                 int nResize = Math.max(factoryOptions.outHeight, factoryOptions.outWidth);
-                double dResize = ((double) 2048) / ((double) nResize);
+                double dResize = 2048 / (double) nResize;
                 // Picks 2^round(log2(longest side / 2048)) so the longest side lands near 2048.
                 // Example: 4000 x 3000 is 12,000,000 pixels; 2048 / 4000 = 0.512; log(0.512) /
                 // log(0.5) is about 0.97, which rounds to 1, giving a sample size of 2. A 2048 x
                 // 2048 image just reaches the threshold and gets 2^0 = 1.
-                factoryOptions.inSampleSize = (int) Math.pow(2, (int) Math.round(Math.log(dResize) / Math.log(0.5)));
+                factoryOptions.inSampleSize = (int) Math.pow(2, Math.round(Math.log(dResize) / Math.log(0.5)));
             }
 
             factoryOptions.inJustDecodeBounds = false;
@@ -638,10 +626,9 @@ public class DiaryPickerActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this orders items newest first. It merges the separately queried images
-     * and videos into one list.
+     * Orders items newest first. It merges the separately queried images and videos into one list.
      */
-    class AscendingDate implements Comparator<MediaData> {
+    class DescendingDate implements Comparator<MediaData> {
         @Override
         public int compare(MediaData arg0, MediaData arg1) {
             return arg1.mdaAddDate.compareTo(arg0.mdaAddDate); //내림차순
@@ -686,8 +673,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                imageView = (ImageView) itemView.findViewById(R.id.image);
-                imageViewUI = (ImageView) itemView.findViewById(R.id.image_ui);
+                imageView = itemView.findViewById(R.id.image);
+                imageViewUI = itemView.findViewById(R.id.image_ui);
 
             }
 
@@ -699,7 +686,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                 // The tapped marker is already updated inside selectedContent; a full refresh is
                 // needed only when other items were renumbered.
                 if (selectedContent(imageViewUI, getAdapterPosition())) {
-                    Adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -722,8 +709,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
             if (!start_meta.equals("")) {
                 //-- meta정보를 이용하여 초기 선택정보 설정
                 //***주의- 선택된 이미지가 선택된 상태를 유지하도록 갱신해야 한다.
-                String str_metas = start_meta;
-                String str_metaInfo[] = str_metas.split(("\\^"));
+                String str_metaInfo[] = start_meta.split(("\\^"));
                 for (int n = 0, nE = str_metaInfo.length; n < nE; n++) {
                     String strInfo[] = str_metaInfo[n].split(("\\|"));
                     if (strInfo[3].equals(group_sys)) {
@@ -780,8 +766,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-            RecyclerView.ViewHolder vh = new ViewHolder(view);
-            return (ViewHolder) vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -1063,10 +1048,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
 
             if (imageCursor != null && imageCursor.moveToFirst()) {
                 do {
-                    String title = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     String group = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                     String image_id = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    String displayName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     String date = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                     String mdasize = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     String orientation = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
@@ -1076,7 +1059,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     mdata.mdaType = "p";
                     try {
                         // MediaStore keeps DATE_MODIFIED in seconds, while Date takes
-                        // milliseconds. Only the relative order is used, in AscendingDate.
+                        // milliseconds. Only the relative order is used, in DescendingDate.
                         mdata.mdaAddDate = new Date(Long.parseLong(date));
                     } catch (Exception e) {
                         // An unparseable date gets an early fixed date, so the item sorts to the
@@ -1113,10 +1096,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
 
             if (videoCursor != null && videoCursor.moveToFirst()) {
                 do {
-                    String title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     String group = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                     String video_id = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    String displayName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     String date = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
                     String mdasize = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
@@ -1139,7 +1120,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
             Log.d(DEBUG_TAG, "-rcent--C = " + list.size());
             // Images and videos come from two queries, so the combined list has to be sorted
             // again.
-            Collections.sort(list, new AscendingDate());
+            Collections.sort(list, new DescendingDate());
         } else if (group_sys.equals("video")) { //-- 비디오 목록 (폴더 구분없이 모든 비디오 내용)
             Log.d(DEBUG_TAG, "-video--root");
 
@@ -1156,10 +1137,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
             Cursor videoCursor = getContentResolver().query((vuri), videoProjection, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
             if (videoCursor != null && videoCursor.moveToFirst()) {
                 do {
-                    String title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     String group = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                     String video_id = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    String displayName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     String date = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
                     String mdasize = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
@@ -1192,10 +1171,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             if (imageCursor != null && imageCursor.moveToFirst()) {
                 do {
-                    String title = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     String group2 = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                     String image_id = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    String displayName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     String date = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                     String mdasize = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     String orientation = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
@@ -1234,10 +1211,8 @@ public class DiaryPickerActivity extends AppCompatActivity {
             Cursor videoCursor = getContentResolver().query((vuri), videoProjection, "bucket_id=?", param, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
             if (videoCursor != null && videoCursor.moveToFirst()) {
                 do {
-                    String title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     String group2 = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                     String video_id = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    String displayName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     String date = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
                     String mdasize = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
@@ -1257,7 +1232,7 @@ public class DiaryPickerActivity extends AppCompatActivity {
                 } while (videoCursor.moveToNext());
             }
             if (videoCursor != null) videoCursor.close();
-            Collections.sort(list, new AscendingDate());
+            Collections.sort(list, new DescendingDate());
         }
     }
 

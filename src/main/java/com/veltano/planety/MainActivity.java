@@ -72,8 +72,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private static final int PICK_MIGRATION_FILE = 301;
 
 	private final static String DEBUG_TAG = "plugin";
-    // Permission request codes
-    private static final int REQUEST_STORAGE_PERMISSION = 99;
+	// Permission request codes
+	private static final int REQUEST_STORAGE_PERMISSION = 99;
 	private static final int REQUEST_CONTACT_PERMISSION = 100;
 	private static final int REQUEST_READ_PHONE_STATE = 101;
 	private static final int REQUEST_CAMERA_PERMISSION = 102;
@@ -112,7 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
 		mContext = this;
 		Intent restartIntent  = getIntent();
 
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			appUrl = Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			appUrl = mContext.getExternalFilesDir(null).getPath();
@@ -325,7 +325,6 @@ public class MainActivity extends UnityPlayerActivity {
 		Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
 		String scheme = uri.toString();
 		scheme = scheme.replace("/root/", "/document/");
-		scheme = scheme.replace("/root/", "/document/");
 		scheme += "%3A" + cur_planet_folder;
 		uri = Uri.parse(scheme);
 		Log.d(DEBUG_TAG, "--startDir = " + cur_planet_folder + " ----INITIAL_URI scheme: " + scheme);
@@ -342,7 +341,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public String GetAppPath() {
 		String path = "";
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			path = mContext.getExternalFilesDir(null).getPath();
@@ -352,7 +351,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public String GetPicturesPath() {
 		String path = "";
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			path = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 		} else {
 			path = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
@@ -433,8 +432,8 @@ public class MainActivity extends UnityPlayerActivity {
 		StorageManager sm = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
 		StorageVolume volume = sm.getPrimaryStorageVolume();
 		Intent intent = volume.createOpenDocumentTreeIntent();
-		Uri isInitUri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-		String scheme = isInitUri.toString();
+		Uri initialUri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
+		String scheme = initialUri.toString();
 		String folderName = planetFolder;
 
 		scheme = scheme.replace("/root/", "/document/");
@@ -955,9 +954,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			Log.d(DEBUG_TAG, "scan in");
-			String file_path_setting = path;
 			MediaScanner mediaScanner = MediaScanner.newInstance(this);
-			mediaScanner.mediaScanning(file_path_setting);
+			mediaScanner.mediaScanning(path);
 		}
 	}
 
@@ -987,7 +985,7 @@ public class MainActivity extends UnityPlayerActivity {
 			if (cursize == 0) cursize = 1;
 			if (options.outHeight * options.outWidth >= 4194304) {
 				//긴 변이 약 2048 이하가 되도록 inSampleSize를 2의 거듭제곱으로 계산한다.
-				options.inSampleSize = (int) Math.pow(2, (int) Math.round(Math.log(2048 / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
+				options.inSampleSize = (int) Math.pow(2, Math.round(Math.log(2048 / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
 			}
 
 			options.inJustDecodeBounds = false;
@@ -1042,8 +1040,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if(PackageManager.PERMISSION_GRANTED == res)
 		{
-			TelephonyManager view = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			phone_number = view.getLine1Number();
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			phone_number = telephonyManager.getLine1Number();
 		}
 		else
 		{
@@ -1302,7 +1300,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public String CheckPermission(String permission)
 	{
 		// Android Version Check . because API Level more than 23.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (permission.equals("storage")) {
 				final int writeStorageState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1370,7 +1368,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		Log.d(DEBUG_TAG, "---and-RequestPermission permissionCode = " + permission);
 		// Android Version Check . because API Level more than 23.
-		if(Build.VERSION.SDK_INT < 23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			UnityPlayer.UnitySendMessage("AndroidPluginManager","ResultPermission", "0");
 			return;
@@ -1510,7 +1508,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		Log.d(DEBUG_TAG, "--plugin--IsExternalStorageWritable_Android11");
 		//Android Version Check . because API Level more than 30.
-		if(Build.VERSION.SDK_INT >= 30)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			if (Environment.isExternalStorageManager()) {
 				return true;

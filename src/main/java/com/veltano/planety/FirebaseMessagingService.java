@@ -48,12 +48,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
         Log.d(DEBUG_TAG, "Refreshed token");
 
         // The new token goes only to sendRegistrationToServer, which only logs.
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token)
